@@ -198,8 +198,8 @@ public class RTPPlugin extends JavaPlugin implements CommandExecutor, Listener {
 
     private void openMainMenu(Player player) {
         Inventory menu = createAnimatedMenu(player, 27, "§8⏐ §6§lRTP TELEPORTATION §8⏐", Sound.BLOCK_NOTE_BLOCK_BELL);
-        openMenus.put(player.getUniqueId(), menu);
         player.openInventory(menu);
+        openMenus.put(player.getUniqueId(), menu);
 
         new BukkitRunnable() {
             int step = 0;
@@ -273,8 +273,8 @@ public class RTPPlugin extends JavaPlugin implements CommandExecutor, Listener {
 
     private void openSettingsMenu(Player player) {
         Inventory menu = createAnimatedMenu(player, 27, "§8⏐ §b§lRTP SETTINGS §8⏐", Sound.BLOCK_CHEST_OPEN);
-        openMenus.put(player.getUniqueId(), menu);
         player.openInventory(menu);
+        openMenus.put(player.getUniqueId(), menu);
 
         new BukkitRunnable() {
             int step = 0;
@@ -509,12 +509,11 @@ public class RTPPlugin extends JavaPlugin implements CommandExecutor, Listener {
         openMenus.remove(playerId);
     }
 
-    private void checkPlayerMovement(Player player) {
+    private void checkPlayerMovement(Player player, Location currentLocation) {
         UUID playerId = player.getUniqueId();
 
         if (countdownLocations.containsKey(playerId)) {
             Location originalLocation = countdownLocations.get(playerId);
-            Location currentLocation = player.getLocation();
 
             // Check if player moved more than half a block
             if (originalLocation.distanceSquared(currentLocation) > 0.25) {
@@ -819,7 +818,7 @@ public class RTPPlugin extends JavaPlugin implements CommandExecutor, Listener {
 
             // Allow only rotation changes (player looking around is OK)
             if (from.getX() != to.getX() || from.getY() != to.getY() || from.getZ() != to.getZ()) {
-                checkPlayerMovement(player);
+                checkPlayerMovement(player, to);
             }
         }
     }

@@ -476,7 +476,7 @@ public class SurvivalRealms extends JavaPlugin implements Listener, CommandExecu
                                         "&eThe meteor shower has ended."));
                             }
                         }
-                    }.runTaskLater(SurvivalRealms.this, 48000L);
+                    }.runTaskLater(SurvivalRealms.this, 1200L * configManager.meteorShowerDuration);
                     break;
             }
 

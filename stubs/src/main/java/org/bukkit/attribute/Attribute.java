@@ -1,0 +1,6 @@
+// Stand-in for the Spigot API (stubs/, see README.md): written from the plug-ins' calls, not the real API.
+package org.bukkit.attribute;
+
+public enum Attribute {
+    GENERIC_MAX_HEALTH
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Spigot API (stubs/, see README.md): written from the plug-ins' calls, not the real API.
+package org.bukkit.block;
+
+import org.bukkit.inventory.Inventory;
+
+public interface Chest {
+    Inventory getInventory();
+}

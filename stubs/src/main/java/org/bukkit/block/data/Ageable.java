@@ -1,0 +1,10 @@
+// Stand-in for the Spigot API (stubs/, see README.md): written from the plug-ins' calls, not the real API.
+package org.bukkit.block.data;
+
+public interface Ageable extends BlockData {
+    int getAge();
+
+    void setAge(int age);
+
+    int getMaximumAge();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Spigot API (stubs/, see README.md): written from the plug-ins' calls, not the real API.
+package org.bukkit.event;
+
+public interface Listener {
+}

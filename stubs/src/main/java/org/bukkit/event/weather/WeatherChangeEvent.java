@@ -1,0 +1,7 @@
+// Stand-in for the Spigot API (stubs/, see README.md): written from the plug-ins' calls, not the real API.
+package org.bukkit.event.weather;
+
+import org.bukkit.event.Event;
+
+public class WeatherChangeEvent extends Event {
+}
