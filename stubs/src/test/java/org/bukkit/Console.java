@@ -4,6 +4,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 /** For the plug-ins' tests: the stand-in server in this JVM, fed console lines; each call returns what it printed. */
@@ -38,6 +40,16 @@ public class Console {
                 server.line(line);
             }
         });
+    }
+
+    /** Replaces text in a file under the working folder (pairs of from and to), as a server owner edits it. */
+    public void edit(String file, String... edits) throws Exception {
+        Path path = folder.toPath().resolve(file);
+        String text = Files.readString(path);
+        for (int i = 0; i < edits.length; i += 2) {
+            text = text.replace(edits[i], edits[i + 1]);
+        }
+        Files.writeString(path, text);
     }
 
     private String capture(Action action) throws Exception {

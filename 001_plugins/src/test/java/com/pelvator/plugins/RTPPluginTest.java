@@ -39,11 +39,7 @@ class RTPPluginTest {
     /** Stops the server, replaces text in config.yml (pairs of from and to), and starts it again. */
     private void restart(String... edits) throws Exception {
         console.run("stop");
-        String yaml = Files.readString(config);
-        for (int i = 0; i < edits.length; i += 2) {
-            yaml = yaml.replace(edits[i], edits[i + 1]);
-        }
-        Files.writeString(config, yaml);
+        console.edit("plugins/RTPPlugin/config.yml", edits);
         console.start();
         console.run("join Steve");
     }

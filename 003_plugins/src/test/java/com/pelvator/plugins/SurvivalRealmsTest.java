@@ -30,19 +30,10 @@ class SurvivalRealmsTest {
         console.run("join Steve", "join Alex", "op Steve");
     }
 
-    /** Replaces text in config.yml (pairs of from and to). */
-    private void edit(String... edits) throws Exception {
-        String yaml = Files.readString(config);
-        for (int i = 0; i < edits.length; i += 2) {
-            yaml = yaml.replace(edits[i], edits[i + 1]);
-        }
-        Files.writeString(config, yaml);
-    }
-
     /** Stops the server, edits config.yml, and starts it again with the same players. */
     private void restart(String... edits) throws Exception {
         console.run("stop");
-        edit(edits);
+        console.edit("plugins/SurvivalRealms/config.yml", edits);
         console.start();
         console.run("join Steve", "join Alex", "op Steve");
     }
@@ -66,7 +57,7 @@ class SurvivalRealmsTest {
     @Test
     void reloadTakesTheChangedConfig() throws Exception {
         assertTrue(console.run("Alex /survival reload").contains("[Alex] You don't have permission!"));
-        edit("crates: 3", "crates: 1");
+        console.edit("plugins/SurvivalRealms/config.yml", "crates: 3", "crates: 1");
         assertTrue(console.run("console /survival reload").contains("Configuration reloaded successfully!"));
         String out = console.run("Steve /survival event start meteor", "wait 1");
         assertEquals(2, count(out, "FIREBALL landed"), out); // one meteor for each of the two players
