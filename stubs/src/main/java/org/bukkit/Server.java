@@ -38,7 +38,6 @@ import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
-import org.bukkit.event.weather.WeatherChangeEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginManager;
@@ -141,7 +140,11 @@ public class Server {
                 case "" -> { }
                 case "stop" -> {
                     for (JavaPlugin plugin : plugins) {
-                        plugin.onDisable();
+                        try {
+                            plugin.onDisable();
+                        } catch (RuntimeException e) {
+                            System.out.println("could not disable " + plugin.getDescription().getName() + ": " + e);
+                        }
                     }
                     return false;
                 }
@@ -284,11 +287,13 @@ public class Server {
 
     private void spawn(EntityType type) {
         Location at = players.isEmpty() ? world.getSpawnLocation() : players.get(0).getLocation().add(2, 0, 0);
+        int before = world.entities.size();
         Entity entity = world.spawnEntity(at, type);
-        if (entity instanceof LivingEntity living
-                && !pluginManager.callEvent(new CreatureSpawnEvent(living)).isCancelled()) {
-            System.out.println(type + " spawned with max health "
-                    + living.getAttribute(Attribute.GENERIC_MAX_HEALTH).getBaseValue() + ", health " + living.getHealth());
+        if (entity instanceof LivingEntity living && !pluginManager.callEvent(
+                new CreatureSpawnEvent(living, CreatureSpawnEvent.SpawnReason.NATURAL)).isCancelled()) {
+            System.out.println(type + " spawned with max health " + living.getAttribute(Attribute.GENERIC_MAX_HEALTH)
+                    .getBaseValue() + ", health " + living.getHealth() + "; " + (world.entities.size() - before)
+                    + " spawned in all");
         } else {
             world.entities.remove(entity);
             System.out.println("the " + type + " spawn was cancelled");
@@ -306,11 +311,10 @@ public class Server {
     }
 
     private void weather() {
-        boolean cancelled = pluginManager.callEvent(new WeatherChangeEvent()).isCancelled();
-        if (!cancelled) {
-            world.setStorm(!world.hasStorm());
-            world.setThundering(world.hasStorm() && world.isThundering());
-        }
+        boolean storm = world.hasStorm();
+        world.setStorm(!storm);
+        world.setThundering(world.hasStorm() && world.isThundering());
+        boolean cancelled = world.hasStorm() == storm;
         System.out.println("weather: " + world.weather() + (cancelled ? " (the change was cancelled)" : ""));
     }
 

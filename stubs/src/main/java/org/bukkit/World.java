@@ -15,6 +15,7 @@ import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Monster;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Witch;
+import org.bukkit.event.weather.WeatherChangeEvent;
 
 /**
  * The one world of the stand-in server. Every column has ground: its height and top block are a fixed function of
@@ -78,8 +79,11 @@ public class World {
         return entity;
     }
 
+    /** As on a real server, a change raises WeatherChangeEvent and is not made if a plug-in cancels it. */
     public void setStorm(boolean storm) {
-        this.storm = storm;
+        if (storm != this.storm && !Bukkit.getPluginManager().callEvent(new WeatherChangeEvent()).isCancelled()) {
+            this.storm = storm;
+        }
     }
 
     public void setThundering(boolean thundering) {

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -42,7 +43,7 @@ public class RTPPlugin extends JavaPlugin implements CommandExecutor, Listener {
 
     private Map<UUID, Integer> playerRanges = new HashMap<>(); // Store custom ranges per player
     private Map<UUID, Long> cooldowns = new HashMap<>();
-    private Map<UUID, String> playerInputMode = new HashMap<>(); // Track what player is inputting
+    private Map<UUID, String> playerInputMode = new ConcurrentHashMap<>(); // Track what player is inputting
     private Map<UUID, Inventory> openMenus = new HashMap<>();
     private Map<UUID, Integer> countdownTasks = new HashMap<>();
     private Map<UUID, Integer> animationTasks = new HashMap<>();
@@ -138,6 +139,7 @@ public class RTPPlugin extends JavaPlugin implements CommandExecutor, Listener {
         }
 
         if (args.length == 0) {
+            playerInputMode.remove(player.getUniqueId()); // Reopening the menu leaves range input
             openMainMenu(player);
             return true;
         }
@@ -155,7 +157,7 @@ public class RTPPlugin extends JavaPlugin implements CommandExecutor, Listener {
         UUID playerId = player.getUniqueId();
         String mode = playerInputMode.get(playerId);
 
-        if (mode.equals("range")) {
+        if ("range".equals(mode)) {
             try {
                 // Parse number (supports formats like "10k", "50000", "1m")
                 input = input.toLowerCase().replace("k", "000").replace("m", "000000");
@@ -213,7 +215,7 @@ public class RTPPlugin extends JavaPlugin implements CommandExecutor, Listener {
                                         "§7Teleport to a random location",
                                         "§7in the wilderness!",
                                         "",
-                                        "§a• §fRange: §e" + formatNumber(rtpRadius) + " blocks",
+                                        "§a• §fRange: §e" + formatNumber(getPlayerRange(player)) + " blocks",
                                         "§a• §fTime: §e5 seconds",
                                         "§a• §fCooldown: §e" + cooldownSeconds + " seconds",
                                         "§a• §fSafe teleport",
@@ -720,6 +722,7 @@ public class RTPPlugin extends JavaPlugin implements CommandExecutor, Listener {
 
         event.setCancelled(true);
 
+        if (!event.getInventory().equals(event.getClickedInventory())) return; // Only the menu's own slots act
         if (event.getCurrentItem() == null || event.getCurrentItem().getType() == Material.AIR) return;
 
         ItemStack item = event.getCurrentItem();

@@ -16,6 +16,7 @@ import org.bukkit.Material;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.TabExecutor;
+import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -106,6 +107,10 @@ public class SethomePlugin extends JavaPlugin implements TabExecutor, Listener {
                 return true;
             } else {
                 String name = args[0].toLowerCase();
+                if (name.contains(".")) {
+                    player.sendMessage("§cHome names cannot contain dots.");
+                    return true;
+                }
                 if (homes.containsKey(name)) {
                     player.sendMessage("§cYou already have a home called '" + name + "'. Delete it first with /delhome " + name + ".");
                     return true;
@@ -147,20 +152,22 @@ public class SethomePlugin extends JavaPlugin implements TabExecutor, Listener {
         }
 
         int startSlot = 21;
-        for (int i = 0; i < homeNames.size() && i < 27; i++) {
+        for (int i = 0; i < homeNames.size() && i < 24; i++) {
             String homeName = homeNames.get(i);
+            // Nine homes from the start slot, nine in the rows above, six beside the axe: each dye is below its bed
+            int slot = i < 9 ? startSlot + i : i < 18 ? i - 9 : i + 21;
             ItemStack bedPreview = new ItemStack(color.getBed());
             ItemMeta bedMeta = bedPreview.getItemMeta();
             bedMeta.setDisplayName("§e" + homeName);
             bedPreview.setItemMeta(bedMeta);
-            gui.setItem(startSlot + i, bedPreview);
+            gui.setItem(slot, bedPreview);
 
             ItemStack dye = new ItemStack(color.getDye());
             ItemMeta dyeMeta = dye.getItemMeta();
             dyeMeta.setDisplayName(homeName);
             dyeMeta.setLore(List.of("§7Left-Click to teleport", "§7Right-Click to delete"));
             dye.setItemMeta(dyeMeta);
-            gui.setItem(startSlot + i + 9, dye);
+            gui.setItem(slot + 9, dye);
         }
 
         ItemStack axe = new ItemStack(Material.NETHERITE_AXE);
@@ -277,13 +284,16 @@ public class SethomePlugin extends JavaPlugin implements TabExecutor, Listener {
     }
 
     private void saveHomes() {
+        // A home whose world is not loaded keeps the world name it was saved with
+        ConfigurationSection saved = getConfig().getConfigurationSection("homes");
         getConfig().set("homes", null);
         for(UUID uuid : playerHomes.keySet()) {
             Map<String, Location> homes = playerHomes.get(uuid);
             for(Map.Entry<String, Location> entry : homes.entrySet()) {
                 String path = "homes." + uuid.toString() + "." + entry.getKey();
                 Location loc = entry.getValue();
-                getConfig().set(path + ".world", loc.getWorld().getName());
+                getConfig().set(path + ".world", loc.getWorld() != null ? loc.getWorld().getName()
+                        : saved.getString(uuid + "." + entry.getKey() + ".world"));
                 getConfig().set(path + ".x", loc.getX());
                 getConfig().set(path + ".y", loc.getY());
                 getConfig().set(path + ".z", loc.getZ());

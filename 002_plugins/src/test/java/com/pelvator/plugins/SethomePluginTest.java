@@ -47,6 +47,18 @@ class SethomePluginTest {
     }
 
     @Test
+    void manyHomesKeepTheirOwnButtonsAndTheAxe() throws Exception {
+        console.run("op Steve", "Steve /sethome setting MaxHome 25");
+        for (char name = 'a'; name <= 'y'; name++) {
+            console.run("Steve /sethome " + name, "Steve close");
+        }
+        String out = console.run("Steve /home", "Steve look");
+        assertTrue(out.contains("30: RED_DYE x1 a |") && out.contains("\n  0: RED_BED x1 j\n  1:")
+                && out.contains("9: RED_DYE x1 j |") && out.contains("45: NETHERITE_AXE")
+                && out.contains("53: RED_DYE x1 x |"), out);
+    }
+
+    @Test
     void homeAndSethomeAloneOpenTheMenu() throws Exception {
         console.run("join Alex");
         String out = console.run("Alex /home", "Alex look");
@@ -114,6 +126,7 @@ class SethomePluginTest {
 
     @Test
     void homesOutlastARestart() throws Exception {
+        assertTrue(console.run("Steve /sethome a.b").contains("Home names cannot contain dots."));
         console.run("Steve /sethome base", "stop");
         String uuid = UUID.nameUUIDFromBytes("OfflinePlayer:Steve".getBytes(StandardCharsets.UTF_8)).toString();
         assertTrue(Files.readString(config).contains("homes:\n  " + uuid + ":\n    base:\n      world: world\n"
@@ -121,5 +134,15 @@ class SethomePluginTest {
         console.start();
         String out = console.run("join Steve", "Steve /home", "Steve click 30", "wait 4");
         assertTrue(out.contains("Steve teleported to 5.0 78.0 5.0"), out);
+    }
+
+    @Test
+    void homesInAWorldNotLoadedAreKeptOnSave() throws Exception {
+        console.run("Steve /sethome base", "stop");
+        console.edit("plugins/SethomePlugin/config.yml", "world: world", "world: nether");
+        console.start();
+        console.run("join Steve", "Steve /sethome mine", "stop");
+        String yaml = Files.readString(config);
+        assertTrue(yaml.contains("base:\n      world: nether\n") && yaml.contains("mine:\n      world: world\n"), yaml);
     }
 }

@@ -228,6 +228,7 @@ public class SurvivalRealms extends JavaPlugin implements Listener, CommandExecu
         private int dayCount = 0;
         private BukkitTask seasonTask;
         private BukkitTask weatherTask;
+        private boolean changingWeather;
 
         public SeasonManager() {
             startSeasonCycle();
@@ -277,25 +278,27 @@ public class SurvivalRealms extends JavaPlugin implements Listener, CommandExecu
                         }
                         break;
                     case SUMMER:
-                        shouldRain = false;
+                        shouldRain = ThreadLocalRandom.current().nextDouble() >= configManager.summerClearChance;
                         shouldThunder = false;
                         break;
                     case AUTUMN:
                         if (dayCount == 5) {
-                            shouldRain = true;
+                            shouldRain = ThreadLocalRandom.current().nextDouble() < configManager.autumnRainChance;
                             shouldThunder = false;
                         } else {
-                            shouldRain = true;
-                            shouldThunder = true; // Autumn storms
+                            shouldRain = ThreadLocalRandom.current().nextDouble() < configManager.autumnRainChance;
+                            shouldThunder = shouldRain; // Autumn storms
                         }
                         break;
                     case WINTER:
-                        shouldRain = true; // "Rain" in winter
+                        shouldRain = ThreadLocalRandom.current().nextDouble() < configManager.winterSnowChance; // "Rain" in winter
                         shouldThunder = false; // Snowstorm, not thunder
                         break;
                 }
 
+                changingWeather = true; // setStorm raises WeatherChangeEvent, which is ours to let through
                 world.setStorm(shouldRain);
+                changingWeather = false;
                 world.setThundering(shouldThunder);
 
                 if (setDuration) {
@@ -346,14 +349,14 @@ public class SurvivalRealms extends JavaPlugin implements Listener, CommandExecu
                             player.sendMessage(ChatColor.translateAlternateColorCodes('&',
                                     "&b* &fWinter has arrived! The world is covered in snow. &b*"));
                         }
-                        freezeWater();
+                        freezeWater(world);
                         break;
                 }
             }
         }
 
-        private void freezeWater() {
-            for (Player player : Bukkit.getOnlinePlayers()) {
+        private void freezeWater(World world) {
+            for (Player player : world.getPlayers()) {
                 player.sendMessage(ChatColor.translateAlternateColorCodes('&',
                         "&b* &fThe water begins to freeze as winter settles in..."));
             }
@@ -401,6 +404,8 @@ public class SurvivalRealms extends JavaPlugin implements Listener, CommandExecu
     private class EventManager {
         private WorldEvent activeEvent;
         private BukkitTask eventTask;
+        private BukkitTask endTask;
+        private BukkitTask meteorTask;
         private final List<Material> LOOT_TABLE = Arrays.asList(
                 Material.DIAMOND, Material.IRON_INGOT, Material.GOLD_INGOT,
                 Material.EMERALD, Material.EXPERIENCE_BOTTLE, Material.ENCHANTED_GOLDEN_APPLE,
@@ -430,6 +435,11 @@ public class SurvivalRealms extends JavaPlugin implements Listener, CommandExecu
         }
 
         public void startEvent(WorldEvent event) {
+            // A new event replaces the one before it, with its end timer and meteors
+            if (endTask != null)
+                endTask.cancel();
+            if (meteorTask != null)
+                meteorTask.cancel();
             this.activeEvent = event;
 
             switch (event) {
@@ -439,7 +449,7 @@ public class SurvivalRealms extends JavaPlugin implements Listener, CommandExecu
                     Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&',
                             "&cHostile mobs are stronger and more numerous tonight!"));
 
-                    new BukkitRunnable() {
+                    endTask = new BukkitRunnable() {
                         @Override
                         public void run() {
                             activeEvent = null;
@@ -455,7 +465,7 @@ public class SurvivalRealms extends JavaPlugin implements Listener, CommandExecu
                     Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&',
                             "&eLook for crates with valuable loot!"));
 
-                    BukkitTask meteorTask = new BukkitRunnable() {
+                    meteorTask = new BukkitRunnable() {
                         @Override
                         public void run() {
                             if (activeEvent != WorldEvent.METEOR_SHOWER) {
@@ -466,7 +476,7 @@ public class SurvivalRealms extends JavaPlugin implements Listener, CommandExecu
                         }
                     }.runTaskTimer(SurvivalRealms.this, 0L, 100L);
 
-                    new BukkitRunnable() {
+                    endTask = new BukkitRunnable() {
                         @Override
                         public void run() {
                             if (activeEvent == WorldEvent.METEOR_SHOWER) {
@@ -539,6 +549,7 @@ public class SurvivalRealms extends JavaPlugin implements Listener, CommandExecu
 
             if (newXP >= xpForNextLevel) {
                 levelUp(player);
+                addXP(player, newXP - xpForNextLevel); // the excess counts towards the next level
             }
         }
 
@@ -637,10 +648,10 @@ public class SurvivalRealms extends JavaPlugin implements Listener, CommandExecu
 
     @EventHandler
     public void onWeatherChange(WeatherChangeEvent event) {
-        if (!configManager.enableSeasonalWeather || event.isCancelled())
+        if (!configManager.enableSeasonalWeather || event.isCancelled() || seasonManager.changingWeather)
             return;
 
-        // Block weather changes while seasonal weather is enabled
+        // Block other weather changes while seasonal weather is enabled
         event.setCancelled(true);
     }
 
@@ -696,6 +707,10 @@ public class SurvivalRealms extends JavaPlugin implements Listener, CommandExecu
 
         if (multiplier < 1.0 && ThreadLocalRandom.current().nextDouble() > multiplier)
             event.setCancelled(true);
+        // Above one, the multiplier spawns more: one for each whole part, and one more by chance for the rest
+        else if (event.getSpawnReason() == CreatureSpawnEvent.SpawnReason.NATURAL)
+            for (double extra = multiplier - 1; ThreadLocalRandom.current().nextDouble() < extra; extra--)
+                event.getEntity().getWorld().spawnEntity(event.getEntity().getLocation(), event.getEntity().getType());
     }
 
     @EventHandler

@@ -84,7 +84,8 @@ class SurvivalRealmsTest {
 
     @Test
     void setseasonChangesTheSeasonAndItsWeather() throws Exception {
-        restart("rain-chance: 0.7", "rain-chance: 1.0");
+        restart("rain-chance: 0.7", "rain-chance: 1.0", "clear-chance: 0.8", "clear-chance: 1.0",
+                "rain-chance: 0.6", "rain-chance: 1.0", "snow-chance: 0.9", "snow-chance: 1.0");
         assertTrue(console.run("Steve /survival setseason winter")
                 .contains("[broadcast] * Steve changed the season from Spring to Winter!"));
         String[][] weathers = {{"winter", "Snowing"}, {"summer", "Clear Skies"}, {"autumn", "Thunderstorm"},
@@ -139,13 +140,13 @@ class SurvivalRealmsTest {
     void bloodMoonStrengthensMonstersUntilItPasses() throws Exception {
         assertTrue(console.run("Steve /survival event start bloodmoon")
                 .contains("[broadcast] * A Blood Moon is rising... *"));
-        assertTrue(console.run("spawn ZOMBIE").contains("ZOMBIE spawned with max health 30.0, health 30.0"));
+        assertTrue(console.run("spawn ZOMBIE").contains("max health 30.0, health 30.0; 2 spawned in all"));
         assertTrue(console.run("Steve hurt-by ZOMBIE").contains("Steve was hurt by ZOMBIE for 10.0"));
         assertTrue(console.run("Steve kill ZOMBIE", "Steve /survival level").contains("XP: 30/100"));
         String out = console.run("wait 599");
         assertFalse(out.contains("passed"), out);
         assertTrue(console.run("wait 1").contains("[broadcast] The Blood Moon has passed."));
-        assertTrue(console.run("spawn ZOMBIE").contains("max health 20.0"));
+        assertTrue(console.run("spawn ZOMBIE").contains("max health 20.0, health 20.0; 1 spawned in all"));
         assertTrue(console.run("Steve hurt-by ZOMBIE").contains("for 2.0"));
     }
 
@@ -179,6 +180,13 @@ class SurvivalRealmsTest {
         String out = console.run("Steve /survival event start meteor");
         assertTrue(out.contains("Stopping current event Blood Moon to start new one."), out);
         assertTrue(console.run("spawn ZOMBIE").contains("max health 20.0"));
+        console.run("wait 2");
+        out = console.run("Steve /survival event start meteor", "wait 5");
+        assertEquals(2, count(out, "Look up!"), out); // the replaced shower drops no more meteors
+        console.run("Steve /survival event start bloodmoon", "wait 300");
+        out = console.run("Steve /survival event start bloodmoon", "wait 599");
+        assertFalse(out.contains("passed"), out); // the replaced Blood Moon's end does not end this one
+        assertTrue(console.run("wait 1").contains("[broadcast] The Blood Moon has passed."));
     }
 
     @Test
@@ -186,8 +194,8 @@ class SurvivalRealmsTest {
         String[][] steps = {{"break STONE", "1/100"}, {"break DEEPSLATE", "2/100"}, {"break COAL_ORE", "12/100"},
             {"break COPPER_ORE", "22/100"}, {"break IRON_ORE", "47/100"}, {"break GOLD_ORE", "72/100"},
             {"break DIRT", "72/100"}, {"kill COW", "77/100"}, {"kill ZOMBIE", "97/100"},
-            {"break DIAMOND_ORE", "0/200"}, {"break EMERALD_ORE", "50/200"}, {"kill WARDEN", "0/300"},
-            {"kill ELDER_GUARDIAN", "250/300"}, {"kill WITHER", "0/400"}, {"kill ENDER_DRAGON", "0/500"}};
+            {"break DIAMOND_ORE", "47/200"}, {"break EMERALD_ORE", "97/200"}, {"kill WARDEN", "147/300"},
+            {"kill ELDER_GUARDIAN", "97/400"}, {"kill WITHER", "197/500"}, {"kill ENDER_DRAGON", "197/600"}};
         for (String[] step : steps) {
             String out = console.run("Steve " + step[0], "Steve /survival level");
             assertTrue(out.contains("XP: " + step[1]), step[0] + "\n" + out);

@@ -11,11 +11,13 @@ import org.bukkit.Sound;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitRunnable;
+import org.bukkit.scheduler.BukkitTask;
 
 public class TPAPlugin extends JavaPlugin {
     private final HashMap<UUID, UUID> tpaRequests = new HashMap<>();
     private final HashMap<UUID, UUID> tpahereRequests = new HashMap<>();
     private final HashMap<UUID, Long> cooldowns = new HashMap<>();
+    private final HashMap<String, BukkitTask> timeouts = new HashMap<>(); // by "here:target"
     private static final int TELEPORT_DELAY = 3; // seconds
     private static final int REQUEST_TIMEOUT = 60; // 60 seconds
     private static final int COOLDOWN_TIME = 10; // 10 seconds before sending another request
@@ -108,7 +110,12 @@ public class TPAPlugin extends JavaPlugin {
                 return true;
             }
 
-            denyRequest(target, requesterId != null ? requesterId : requesterHereId);
+            if (requesterId != null) {
+                denyRequest(target, requesterId);
+            }
+            if (requesterHereId != null) {
+                denyRequest(target, requesterHereId);
+            }
             return true;
         });
     }
@@ -211,7 +218,8 @@ public class TPAPlugin extends JavaPlugin {
     }
 
     private void startTimeout(UUID targetId, boolean here) {
-        new BukkitRunnable() {
+        // A new request to the target replaces the timeout of the one before it
+        BukkitTask previous = timeouts.put(here + ":" + targetId, new BukkitRunnable() {
             @Override
             public void run() {
                 if (here ? tpahereRequests.remove(targetId) != null : tpaRequests.remove(targetId) != null) {
@@ -221,7 +229,10 @@ public class TPAPlugin extends JavaPlugin {
                     }
                 }
             }
-        }.runTaskLater(this, REQUEST_TIMEOUT * 20L); // Timeout after 60 seconds
+        }.runTaskLater(this, REQUEST_TIMEOUT * 20L)); // Timeout after 60 seconds
+        if (previous != null) {
+            previous.cancel();
+        }
     }
 
     private void setCooldown(Player player) {

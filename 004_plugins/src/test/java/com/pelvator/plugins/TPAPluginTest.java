@@ -96,4 +96,11 @@ class TPAPluginTest {
         assertTrue(console.run("wait 2").contains("[Steve] Your pending teleport request has expired."));
         assertTrue(console.run("Steve /tpaccept").contains("No pending teleport requests."));
     }
+
+    @Test
+    void anAnsweredRequestsTimeoutLeavesTheNextOneAlone() throws Exception {
+        console.run("join Bob", "Alex /tpa Steve", "wait 30", "Steve /tpadeny", "Bob /tpa Steve");
+        assertFalse(console.run("wait 31").contains("expired"));
+        assertTrue(console.run("wait 30").contains("[Steve] Your pending teleport request has expired."));
+    }
 }

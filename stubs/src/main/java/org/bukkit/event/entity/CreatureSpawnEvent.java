@@ -5,10 +5,20 @@ import org.bukkit.entity.LivingEntity;
 import org.bukkit.event.Event;
 
 public class CreatureSpawnEvent extends Event {
-    private final LivingEntity entity;
+    public enum SpawnReason {
+        NATURAL
+    }
 
-    public CreatureSpawnEvent(LivingEntity entity) {
+    private final LivingEntity entity;
+    private final SpawnReason spawnReason;
+
+    public CreatureSpawnEvent(LivingEntity entity, SpawnReason spawnReason) {
         this.entity = entity;
+        this.spawnReason = spawnReason;
+    }
+
+    public SpawnReason getSpawnReason() {
+        return spawnReason;
     }
 
     public LivingEntity getEntity() {

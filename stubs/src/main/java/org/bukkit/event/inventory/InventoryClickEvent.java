@@ -28,6 +28,11 @@ public class InventoryClickEvent extends Event {
         return view.getTopInventory();
     }
 
+    /** The console clicks only the inventory open on the screen. */
+    public Inventory getClickedInventory() {
+        return view.getTopInventory();
+    }
+
     public InventoryView getView() {
         return view;
     }
