@@ -53,7 +53,7 @@ import org.bukkit.util.Vector;
 public class SurvivalRealms extends JavaPlugin implements Listener, CommandExecutor, TabCompleter {
 
     // ============================================
-    // CONFIGURE√á√ÉO
+    // CONFIGURAÇÃO
     // ============================================
 
     private ConfigManager configManager;
@@ -172,7 +172,7 @@ public class SurvivalRealms extends JavaPlugin implements Listener, CommandExecu
     }
 
     // ============================================
-    // SISTEMA DE ESTA√á√ïES
+    // SISTEMA DE ESTAÇÕES
     // ============================================
 
     private SeasonManager seasonManager;
@@ -524,7 +524,7 @@ public class SurvivalRealms extends JavaPlugin implements Listener, CommandExecu
     }
 
     // ============================================
-    // SISTEMA DE N√çVEIS
+    // SISTEMA DE NÍVEIS
     // ============================================
 
     private LevelManager levelManager;
@@ -579,7 +579,7 @@ public class SurvivalRealms extends JavaPlugin implements Listener, CommandExecu
     }
 
     // ============================================
-    // PERMISS√ïES
+    // PERMISSÕES
     // ============================================
 
     private boolean hasPermission(CommandSender sender, String permission) {
@@ -607,7 +607,7 @@ public class SurvivalRealms extends JavaPlugin implements Listener, CommandExecu
         Objects.requireNonNull(getCommand("survival")).setExecutor(this);
         Objects.requireNonNull(getCommand("survival")).setTabCompleter(this);
 
-        // Informa√ß√£o detalhada de inicializa√ß√£o
+        // Informação detalhada de inicialização
         String authorName = "Unknown";
         List<String> authors = getDescription().getAuthors();
         if (authors != null && !authors.isEmpty())
