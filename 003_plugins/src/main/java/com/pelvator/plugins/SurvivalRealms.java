@@ -282,11 +282,10 @@ public class SurvivalRealms extends JavaPlugin implements Listener, CommandExecu
                         shouldThunder = false;
                         break;
                     case AUTUMN:
+                        shouldRain = ThreadLocalRandom.current().nextDouble() < configManager.autumnRainChance;
                         if (dayCount == 5) {
-                            shouldRain = ThreadLocalRandom.current().nextDouble() < configManager.autumnRainChance;
                             shouldThunder = false;
                         } else {
-                            shouldRain = ThreadLocalRandom.current().nextDouble() < configManager.autumnRainChance;
                             shouldThunder = shouldRain; // Autumn storms
                         }
                         break;
